@@ -90,10 +90,10 @@ public class MinecraftLauncher {
 
                 // Download JAR if not present
                 File jarFile = new File(LOCAL_JAR_PATH);
-                // Only existence is checked, so any file already at this path is reused as is.
+                // Only existence is checked; downloadFile puts the jar here only once it is complete.
                 if (!jarFile.exists()) {
                     logArea.append("Downloading Minecraft Beta 1.7.3 jar from Mojang...\n");
-                    downloadFile(JAR_DOWNLOAD_URL, jarFile.toPath());
+                    downloadFile(System.getProperty("minecraft.jar.url", JAR_DOWNLOAD_URL), jarFile.toPath());
                     logArea.append("Download complete.\n");
                 }
 
@@ -151,10 +151,12 @@ public class MinecraftLauncher {
     }
 
     private static void downloadFile(String fileUrl, Path destPath) throws IOException {
+        // Written beside the destination and moved into place once complete, so a download that
+        // stops halfway leaves no jar to reuse; REPLACE_EXISTING overwrites such a leftover.
+        Path partPath = destPath.resolveSibling(destPath.getFileName() + ".part");
         try (InputStream in = new URL(fileUrl).openStream()) {
-            // Without REPLACE_EXISTING, Files.copy would throw if the file appeared after the
-            // caller's existence check.
-            Files.copy(in, destPath, StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, partPath, StandardCopyOption.REPLACE_EXISTING);
         }
+        Files.move(partPath, destPath, StandardCopyOption.REPLACE_EXISTING);
     }
 }
