@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
@@ -14,6 +16,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +89,22 @@ public class MinecraftLauncherTest {
         // A failed download leaves no jar and starts no game
         GAME_JAR.delete();
         log = launch("Alex");
+        assertTrue(log, log.contains("Error: "));
+        assertFalse(log, log.contains("Launching"));
+        assertFalse(GAME_JAR.exists());
+
+        // A download cut off halfway leaves no jar for the next launch to reuse
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection cut");
+        });
+        server.start();
+        System.setProperty("minecraft.jar.url", "http://localhost:" + server.getAddress().getPort() + "/b1.7.3.jar");
+        log = launch("Alex");
+        server.stop(0);
         assertTrue(log, log.contains("Error: "));
         assertFalse(log, log.contains("Launching"));
         assertFalse(GAME_JAR.exists());
